@@ -2,7 +2,9 @@ package com.syronor.cashapp.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.util.Log;
 import android.view.View;
 
@@ -97,6 +99,27 @@ public class DApplication extends Application {
         }
 
         return mRequestQueue;
+    }
+
+    /**
+     * Built once on the shared queue, with an in-memory cache of recent bitmaps.
+     */
+    public ImageLoader getImageLoader(Context context) {
+        if (mImageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<>(20);
+            mImageLoader = new ImageLoader(getRequestQueue(context), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return mImageLoader;
     }
 
     public void addToRequestQueue(View.OnClickListener onClickListener, JsonObjectRequest jsonObjReq) {
