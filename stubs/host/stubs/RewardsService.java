@@ -60,7 +60,7 @@ public class RewardsService implements HttpHandler {
             }
             StubServer.sendJson(exchange, 200, answer);
         } catch (JSONException | NumberFormatException e) {
-            StubServer.sendJson(exchange, 400, new JSONObject().toString());
+            StubServer.sendJson(exchange, 400, new JSONObject());
         }
     }
 

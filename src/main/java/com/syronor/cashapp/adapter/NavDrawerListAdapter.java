@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,40 +16,21 @@ import java.util.ArrayList;
 /**
  * The drawer's rows: each shows its title and the icon its icon number picks.
  */
-public class NavDrawerListAdapter extends BaseAdapter {
+public class NavDrawerListAdapter extends ArrayAdapter<NavDrawerItem> {
 
     private static final int[] ICONS = {R.drawable.ic_nav_home, R.drawable.ic_nav_more_offers,
             R.drawable.ic_nav_account, R.drawable.ic_nav_settings, R.drawable.ic_nav_faq};
 
-    private final Context context;
-    private final ArrayList<NavDrawerItem> navDrawerItems;
-
     public NavDrawerListAdapter(Context context, ArrayList<NavDrawerItem> navDrawerItems) {
-        this.context = context;
-        this.navDrawerItems = navDrawerItems;
-    }
-
-    @Override
-    public int getCount() {
-        return navDrawerItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return navDrawerItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, navDrawerItems);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.drawer_list_item, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.drawer_list_item, parent, false);
         }
-        NavDrawerItem item = navDrawerItems.get(position);
+        NavDrawerItem item = getItem(position);
         ((ImageView) convertView.findViewById(R.id.drawer_item_icon)).setImageResource(ICONS[item.getIcon()]);
         ((TextView) convertView.findViewById(R.id.drawer_item_title)).setText(item.getTitle());
         return convertView;
