@@ -8,6 +8,7 @@ package com.appsflyer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.LinkedHashMap;
@@ -43,7 +44,7 @@ public class AppsFlyerLib {
      * Made once per install and kept in the app's preferences.
      */
     public static String getAppsFlyerUID(Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", 0);
         String uid = prefs.getString("uid", null);
         if (uid == null) {
             uid = System.currentTimeMillis() + "-" + UUID.randomUUID().getMostSignificantBits();
