@@ -63,44 +63,64 @@ public class Launcher {
         }
     }
 
+    /** Grants the permissions the app asks for, as a user allowing them. */
+    public static void allowPermissions(Application application) {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Launches SplashScreenActivity as the launcher does and follows its intent. */
+    public static ContainerActivity throughSplash(Application application) throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(application, SplashScreenActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            settle(50);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new IllegalStateException("the splash screen started nothing");
+        }
+        return Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+    }
+
+    /** Taps a row of the open drawer, then runs the frames of the drawer's closing slide. */
+    public static void tapRow(ContainerActivity container, int position) {
+        DrawerLayout drawer = container.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView rows = container.findViewById(R.id.drawer_list);
+        rows.performItemClick(rows.getChildAt(position), position, position);
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         StubServer server = new StubServer(application);
         try {
             PlayServices.register(application);
-            shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(application, SplashScreenActivity.class.getName());
-            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-            Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
-                settle(50);
-                next = shadowOf(splash).getNextStartedActivity();
-            }
-            ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+            allowPermissions(application);
+            ContainerActivity container = throughSplash(application);
             settle(2000);
             show(container, 0);
             String rows = System.getProperty("start.rows", "");
             String[] names = application.getResources().getStringArray(R.array.nav_drawer_items);
             int step = 1;
             for (String row : rows.isEmpty() ? new String[0] : rows.replace('_', ' ').split(",")) {
-                DrawerLayout drawer = container.findViewById(R.id.drawerLayout);
-                drawer.openDrawer(GravityCompat.START, false);
                 if (row.trim().equals("Share")) {
+                    ((DrawerLayout) container.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
                     container.findViewById(R.id.drawer_btnShare).performClick();
                     settle(2000);
                     Intent share = shadowOf(container).getNextStartedActivity();
                     System.out.println("Shared: " + (share == null ? "nothing" : share.getStringExtra(Intent.EXTRA_TEXT)));
                     continue;
                 }
-                int position = Arrays.asList(names).indexOf(row.trim());
-                ListView list = container.findViewById(R.id.drawer_list);
-                list.performItemClick(list.getChildAt(position), position, position);
+                tapRow(container, Arrays.asList(names).indexOf(row.trim()));
                 settle(2000);
-                // The app closes the drawer animated, which never ends here.
-                drawer.closeDrawer(GravityCompat.START, false);
                 show(container, step++);
             }
         } finally {

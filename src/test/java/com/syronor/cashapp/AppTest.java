@@ -3,7 +3,6 @@ package com.syronor.cashapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
@@ -39,8 +38,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         System.setProperty("stubs.balances", DEVICE + "=250");
         server = new StubServer(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Launcher.allowPermissions(app);
         AppData.G00GLE_ADVERTISING_ID = DEVICE;
     }
 

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.Launcher.tapRow;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.syronor.cashapp.activity.ContainerActivity;
 import com.syronor.cashapp.fragment.FAQFragment;
@@ -23,26 +22,12 @@ import com.syronor.cashapp.fragment.MyAccountFragment;
 import com.syronor.cashapp.fragment.SettingsFragment;
 import com.syronor.cashapp.helper.AppData;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class DrawerTest extends AppTest {
 
     private static final String INVITE = "Check this app, you can actually make money from your phone ";
-
-    /** Taps a row of the open drawer, then runs the frames of the drawer's closing slide. */
-    private static void tapRow(ContainerActivity container, int position) {
-        DrawerLayout drawer = container.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = container.findViewById(R.id.drawer_list);
-        rows.performItemClick(rows.getChildAt(position), position, position);
-        for (int frame = 0; frame < 40; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-    }
 
     private static String share(ContainerActivity container) throws InterruptedException {
         container.findViewById(R.id.drawer_btnShare).performClick();

@@ -15,30 +15,23 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.syronor.cashapp.activity.ContainerActivity;
-import com.syronor.cashapp.activity.SplashScreenActivity;
 import com.syronor.cashapp.fragment.FAQFragment;
 import com.syronor.cashapp.fragment.HomeFragment;
 import com.syronor.cashapp.helper.AppData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.Launcher;
 import stubs.PlayServices;
 
 public class LaunchTest extends AppTest {
-
-    private ContainerActivity throughSplash() throws InterruptedException {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ContainerActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
 
     @Test
     public void firstLaunchFetchesTheAdvertisingIdAndShowsTheFaq() throws Exception {
         AppData.G00GLE_ADVERTISING_ID = "";
         PlayServices.register(app);
-        ContainerActivity container = throughSplash();
+        ContainerActivity container = Launcher.throughSplash(app);
 
         assertEquals(PlayServices.ADVERTISING_ID, AppData.getPref("google_ad_id", app));
         assertEquals(PlayServices.ADVERTISING_ID, AppData.APP_USER_ID);
@@ -51,7 +44,7 @@ public class LaunchTest extends AppTest {
     public void laterLaunchReadsTheStoredIdAndShowsTheOfferWall() throws Exception {
         AppData.setPref("google_ad_id", "stored-device-id", app);
         app.getSharedPreferences("cashapp_sp", 0).edit().putBoolean("app_using", false).commit();
-        ContainerActivity container = throughSplash();
+        ContainerActivity container = Launcher.throughSplash(app);
 
         assertEquals("stored-device-id", AppData.APP_USER_ID);
         assertTrue(screen(container) instanceof HomeFragment);
