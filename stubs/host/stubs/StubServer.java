@@ -39,7 +39,7 @@ public class StubServer {
     public final RewardsService rewards;
     public final OfferWall offerWall;
     public final UrlShortener shortener = new UrlShortener();
-    private final HttpsServer server;
+    public final HttpsServer server;
 
     /** Starts the server; the context gives the offer wall's default application key. */
     public StubServer(Context context) throws Exception {

@@ -1,9 +1,13 @@
 package com.syronor.cashapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,17 +20,29 @@ import com.syronor.cashapp.fragment.MyAccountFragment;
 import com.syronor.cashapp.fragment.SettingsFragment;
 import com.syronor.cashapp.helper.AppData;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTest {
 
-    private static ContainerActivity myAccount() throws InterruptedException {
+    private static ContainerActivity openMyAccount() {
         ContainerActivity container = launch();
         container.changeFragmentFromActivity(new MyAccountFragment(), 0, 0, "MyAccountFragment");
         idle();
+        return container;
+    }
+
+    private static ContainerActivity myAccount() throws InterruptedException {
+        ContainerActivity container = openMyAccount();
         waitFor(() -> container.findViewById(R.id.myAccount_btnRedeem).getVisibility() == View.VISIBLE);
         return container;
+    }
+
+    private static void assertNoBalanceNorRedeem(ContainerActivity container) throws InterruptedException {
+        waitFor(() -> !loading());
+        assertEquals(View.GONE, container.findViewById(R.id.myAccount_btnRedeem).getVisibility());
     }
 
     private static void submit(ContainerActivity container, String email) {
@@ -56,6 +72,29 @@ public class AccountTest extends AppTest {
         container = myAccount();
         assertEquals("2.5($)", text(container, R.id.myAccount_tvMyBalance));
         assertEquals("(100 POINTS = 1$)", text(container, R.id.myAccount_tvCreditValue));
+    }
+
+    @Test
+    public void refusedOrUnreadableAnswerAndNoNetworkLeaveNoLoadingNorRedeem() throws Exception {
+        AppData.G00GLE_ADVERTISING_ID = "";
+        assertNoBalanceNorRedeem(openMyAccount());
+
+        AppData.G00GLE_ADVERTISING_ID = DEVICE;
+        byte[] emptyCredit = "{\"status\":true,\"data\":{\"available_credit\":\"\",\"total_credit_price\":\"\",\"price_per_credit\":\"0.01\"}}"
+                .getBytes(StandardCharsets.UTF_8);
+        server.server.removeContext("/api/webservice.php");
+        server.server.createContext("/api/webservice.php", exchange -> {
+            exchange.sendResponseHeaders(200, emptyCredit.length);
+            exchange.getResponseBody().write(emptyCredit);
+            exchange.close();
+        });
+        assertNoBalanceNorRedeem(openMyAccount());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ContainerActivity offline = openMyAccount();
+        assertFalse(loading());
+        assertEquals("Connection problem, please try later", popupText().getText().toString());
+        assertEquals(View.GONE, offline.findViewById(R.id.myAccount_btnRedeem).getVisibility());
     }
 
     @Test

@@ -23,7 +23,11 @@ import com.syronor.cashapp.fragment.SettingsFragment;
 import com.syronor.cashapp.helper.AppData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.Launcher;
 
 public class DrawerTest extends AppTest {
 
@@ -79,6 +83,19 @@ public class DrawerTest extends AppTest {
 
         assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
         assertTrue(text, text.startsWith(INVITE + "http://app.appsflyer.com/"));
+        assertEquals("", AppData.getPref("short_url", app));
+    }
+
+    @Test
+    public void shortLinkComingAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        // The shortener answers only once this block lets go of it, after the screen is gone.
+        synchronized (server.shortener) {
+            controller.get().findViewById(R.id.drawer_btnShare).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> server.shortener.calls == 1);
+        Launcher.settle(1000);
         assertEquals("", AppData.getPref("short_url", app));
     }
 

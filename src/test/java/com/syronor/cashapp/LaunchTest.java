@@ -20,6 +20,8 @@ import com.syronor.cashapp.fragment.HomeFragment;
 import com.syronor.cashapp.helper.AppData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Launcher;
@@ -70,6 +72,16 @@ public class LaunchTest extends AppTest {
         assertEquals(android.os.Build.MODEL, server.offerWall.lastQuery.get("deviceModel"));
         assertEquals("35", server.offerWall.lastQuery.get("deviceOSVersion"));
         assertEquals(DEVICE, server.offerWall.lastQuery.get("custom_aid"));
+    }
+
+    @Test
+    public void plainNewIntentIsTakenAndTheEndStopsLocationUpdates() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(controller.get()));
+
+        controller.newIntent(new Intent()).pause().stop().destroy();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(controller.get()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syronor.cashapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,10 +54,19 @@ public class OfferWallTest extends AppTest {
     }
 
     @Test
-    public void errorAnswerAndNoServerAreShown() throws Exception {
-        server.offerWall.applicationKey = "another-key";
+    public void badOfferErrorAnswerAndNoServerAreShown() throws Exception {
+        Path noKeys = Files.createTempFile("offers", ".json");
+        Files.write(noKeys, "[{}]".getBytes());
+        server.offerWall.offersFile = noKeys;
         launchAgain();
         waitFor(() -> "Error! Fail to load OfferWall".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
+
+        server.offerWall.applicationKey = "another-key";
+        ShadowToast.reset();
+        launchAgain();
+        waitFor(() -> "Error! Fail to load OfferWall".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
 
         server.stop();
         launchAgain();

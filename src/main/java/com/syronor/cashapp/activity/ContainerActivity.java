@@ -48,8 +48,8 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
 
     private static final String TAG=" ## Container ## ";
 
-    private static Toolbar mToolbar=null;
-    private static DrawerLayout mDrawerLayout=null;
+    private Toolbar mToolbar=null;
+    private DrawerLayout mDrawerLayout=null;
     private FrameLayout containerFrame=null;
 
     Location location=null;
@@ -282,7 +282,7 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
         new initAsync(getApplicationContext(), // Pass Application Context.
                 getResources().getString(R.string.appoxee_app_key), // Pass AppKey
                 getResources().getString(R.string.appoxee_app_secret_key),  // Pass AppSecret.
-                "com.syronor.cashapp.ContainerActivity", // Pass ClassName for Handling Push Messages
+                "com.syronor.cashapp.activity.ContainerActivity", // Pass ClassName for Handling Push Messages
                 true, this // Pass True to enable Android Callbacks. (GCM)
         ).execute();
 
@@ -320,12 +320,18 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
         AppsFlyerLib.onActivityResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Bundle myExtra = intent.getExtras();
-        Utils.Debug("AppoxeeBaseActivity : Calling ParseExtraFields in MainActivity.onNewIntent() : " + myExtra.get("collapse_key"));
+        Utils.Debug("AppoxeeBaseActivity : Calling ParseExtraFields in MainActivity.onNewIntent() : " + (myExtra == null ? null : myExtra.get("collapse_key")));
 
         // Appoxee : pass the Extra fields that came with the new Intent for parsing.
         Appoxee.parseExtraFields(myExtra);

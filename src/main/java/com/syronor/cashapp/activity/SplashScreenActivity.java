@@ -19,6 +19,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private static long SPLASH_TIMEOUT=3000;
 
     Intent intent=null;
+    private Handler handler=new Handler();
 
     private static String advertisingId="1";
     boolean optOutEnabled;
@@ -42,7 +43,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             pickGoogleAdId();
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DBG.appendLog("G00GLE_ADVERTISING_ID: "+ AppData.G00GLE_ADVERTISING_ID, true, DBG.COLOR.GREEN);
@@ -52,6 +53,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         },SPLASH_TIMEOUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash screen early cancels the main screen's start.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment {
         super.setHeaderText(getResources().getString(R.string.toolbar_label_home));
 
         // The dialog is reused when the view is recreated and shown every time. It is dismissed
-        // here when offline, by the error callback, or after a successful parse.
+        // here when offline, by the error callback, or once the answer is parsed or refused.
         if (mProgressDialog == null) {
             mProgressDialog = UIUpdates.createProgressDialog(getActivity(), true, "Loading Offers..");
             mProgressDialog.show();
@@ -191,8 +191,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Builds the query by plain concatenation. Only the user id and the device model are
-     * URL-encoded. "?application" runs straight into "UserId=", so the first parameter goes out as
+     * Builds the query by plain concatenation. Only the user id, the carrier, the device model and
+     * its maker are URL-encoded. "?application" runs straight into "UserId=", so the first parameter goes out as
      * "applicationUserId=...".
      */
     private String makeSupersonicUrl() {
@@ -244,9 +244,9 @@ public class HomeFragment extends BaseFragment {
                 "&deviceOs=" + PARAM_DEVICE_OS +
                 "&deviceIds[AID]=" + AppData.APP_USER_ID +
                 "&deviceIds[IMEI]=" + PARAM_DEVICE_IDS_IMEI +
-                "&mobileCarrier=" + PARAM_CARRIER +
+                "&mobileCarrier=" + UTF_Encoder(PARAM_CARRIER) +
                 "&deviceModel=" + PARAM_DEVICE_MODEL +
-                "&deviceOEM=" + PARAM_DEVICE_MANUFACTURER +
+                "&deviceOEM=" + UTF_Encoder(PARAM_DEVICE_MANUFACTURER) +
                 "&deviceOSVersion=" + PARAM_OS_VERSION +
                 "&location=" + LATLONG +
                 "&format=" + PARAM_FORMAT +
@@ -272,8 +272,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * A null or empty response does nothing. Malformed JSON, missing keys or a null value end
-     * parsing, and no message is shown.
+     * A null or empty response does nothing. Malformed JSON or missing keys end parsing with the
+     * error message; a NullPointerException ends it silently. Either way the dialog is dismissed.
      */
     private void parseAndSetOfferWallData(String strJson) {
         try {
@@ -309,6 +309,10 @@ public class HomeFragment extends BaseFragment {
                         rewards = jObjOffer.getInt("rewards");
                         disclaimer = jObjOffer.getString("disclaimer");
                         JSONArray jArrCreatives = jObjOffer.getJSONArray("creatives");
+                        // An offer without a creative has no title or link to show.
+                        if (jArrCreatives.length() == 0) {
+                            continue;
+                        }
                         // Each creative overwrites the same fields, so the offer keeps the last
                         // creative's values.
                         for (int j = 0; j < jArrCreatives.length(); j++) {
@@ -345,11 +349,15 @@ public class HomeFragment extends BaseFragment {
                         lvOffers.setVisibility(View.GONE);
                     }
                 } else {
+                    mProgressDialog.dismiss();
                     Toast.makeText(getActivity(), "Error! Fail to load OfferWall", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (NullPointerException e) {
+            mProgressDialog.dismiss();
         } catch (JSONException e) {
+            mProgressDialog.dismiss();
+            Toast.makeText(getActivity(), "Error! Fail to load OfferWall", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -150,7 +150,7 @@ public class MakeMoneyFragment extends BaseFragment {
                     //check for response
                     if (jobjMain.getBoolean("status")) {
                         JSONObject jobjData = jobjMain.getJSONObject("data");
-                        request_status = jobjData.getBoolean("request_status");
+                        request_status = jobjData.optBoolean("request_status");
                         //check for request status is true or message getting form server is "Your redeem request has been sent" then after clicking on to dailog OK,send user on Home screen.
                         if (request_status || jobjMain.getString("message").contains("redeem request has been sent")) {
                             //appsflyer data

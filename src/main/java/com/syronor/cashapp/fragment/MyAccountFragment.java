@@ -53,8 +53,8 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         //header set
         super.setHeaderText(getResources().getString(R.string.toolbar_label_my_acc));
 
-        // The dialog is dismissed only in creditCalculation, in the catch block or in
-        // onErrorResponse.
+        // The dialog is dismissed in creditCalculation, when the server refuses, in the catch
+        // block, in onErrorResponse or when offline.
         if (mProgressDialog == null) {
             mProgressDialog = UIUpdates.createProgressDialog(getActivity(), true, "Loading Account details..");
             mProgressDialog.show();
@@ -89,7 +89,8 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
         Logger.setLogTag(TAG);
         Logger.showVerboseLog("$$ URL : https://www.rewards-service.example/api/webservice.php?tag=get_user_details");
-        // Without a connection no request is sent and the redeem button stays hidden.
+        // Without a connection no request is sent, the user is told and the redeem button stays
+        // hidden.
         if (AppData.isConnectingToInternet(getActivity())) {
 
             Map<String, String> mParam = new HashMap<>();
@@ -101,8 +102,8 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 public void onResponse(String strResponse) {
                     try {
                         Logger.showVerboseLog("$$ Volley Response : " + strResponse);
-                        // Shown as soon as any response arrives, before parsing. The catch below
-                        // hides it again if parsing fails.
+                        // Shown as soon as any response arrives, before parsing. A refusal or the
+                        // catch below hides it again.
                         btnRedeem.setVisibility(View.VISIBLE);
                         JSONObject jobjMain = objApiController.getJsonObject(strResponse);
 
@@ -124,10 +125,13 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                             creditCalculation(totalCreditEarned, totalCreditPrice, d_price_per_credit);
 
 
+                        } else {
+                            btnRedeem.setVisibility(View.GONE);
+                            mProgressDialog.dismiss();
                         }
 
 
-                    } catch (JSONException | NullPointerException e) {
+                    } catch (JSONException | NullPointerException | NumberFormatException e) {
                         btnRedeem.setVisibility(View.GONE);
                         mProgressDialog.dismiss();
                     }
@@ -144,6 +148,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     AppData.showPopup("Connection problem, please try later", getActivity());
                 }
             });
+        } else {
+            mProgressDialog.dismiss();
+            AppData.showPopup("Connection problem, please try later", getActivity());
         }
     }
 

@@ -234,13 +234,18 @@ public class NavigationDrawerFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			// The screen may be gone by the time the answer comes; then there is nothing to share
+			// from.
+			if (getActivity() == null) {
+				return;
+			}
 			// onPreExecute always sets the dialog before this runs, so it is not null here.
 			mProgressDialog.dismiss();
 			try {
 
-                // A null result means the request failed; the user is told and still gets a share
-                // sheet with the long link.
-                if (json != null) {
+                // A null result, or one without an id, means the request failed; the user is told
+                // and still gets a share sheet with the long link.
+                if (json != null && json.has("id")) {
 
                     ShortUrl = json.getString("id");
                     networkErrorInShortenerAPI = false;
