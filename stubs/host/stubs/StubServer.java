@@ -99,7 +99,7 @@ public class StubServer {
         exchange.close();
     }
 
-    static void sendJson(HttpExchange exchange, int status, Object json) throws IOException {
+    public static void sendJson(HttpExchange exchange, int status, Object json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

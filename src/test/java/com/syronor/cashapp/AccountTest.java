@@ -20,10 +20,10 @@ import com.syronor.cashapp.fragment.MyAccountFragment;
 import com.syronor.cashapp.fragment.SettingsFragment;
 import com.syronor.cashapp.helper.AppData;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
 
 public class AccountTest extends AppTest {
 
@@ -80,14 +80,9 @@ public class AccountTest extends AppTest {
         assertNoBalanceNorRedeem(openMyAccount());
 
         AppData.G00GLE_ADVERTISING_ID = DEVICE;
-        byte[] emptyCredit = "{\"status\":true,\"data\":{\"available_credit\":\"\",\"total_credit_price\":\"\",\"price_per_credit\":\"0.01\"}}"
-                .getBytes(StandardCharsets.UTF_8);
         server.server.removeContext("/api/webservice.php");
-        server.server.createContext("/api/webservice.php", exchange -> {
-            exchange.sendResponseHeaders(200, emptyCredit.length);
-            exchange.getResponseBody().write(emptyCredit);
-            exchange.close();
-        });
+        server.server.createContext("/api/webservice.php", exchange -> StubServer.sendJson(exchange, 200,
+                "{\"status\":true,\"data\":{\"available_credit\":\"\",\"total_credit_price\":\"\",\"price_per_credit\":\"0.01\"}}"));
         assertNoBalanceNorRedeem(openMyAccount());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

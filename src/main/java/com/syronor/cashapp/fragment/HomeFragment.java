@@ -192,8 +192,8 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Builds the query by plain concatenation. Only the user id, the carrier, the device model and
-     * its maker are URL-encoded. "?application" runs straight into "UserId=", so the first parameter goes out as
-     * "applicationUserId=...".
+     * its maker are URL-encoded. "?application" runs straight into "UserId=", so the first
+     * parameter goes out as "applicationUserId=...".
      */
     private String makeSupersonicUrl() {
         String SUPERSONIC_DOMAIN_URL = "https://www.supersonicads.com/delivery/mobilePanel.php";
