@@ -76,10 +76,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void refusedOrUnreadableAnswerAndNoNetworkLeaveNoLoadingNorRedeem() throws Exception {
-        AppData.G00GLE_ADVERTISING_ID = "";
+        AppData.GOOGLE_ADVERTISING_ID = "";
         assertNoBalanceNorRedeem(openMyAccount());
 
-        AppData.G00GLE_ADVERTISING_ID = DEVICE;
+        AppData.GOOGLE_ADVERTISING_ID = DEVICE;
         server.server.removeContext("/api/webservice.php");
         server.server.createContext("/api/webservice.php", exchange -> StubServer.sendJson(exchange, 200,
                 "{\"status\":true,\"data\":{\"available_credit\":\"\",\"total_credit_price\":\"\",\"price_per_credit\":\"0.01\"}}"));

@@ -40,7 +40,7 @@ public abstract class AppTest {
         System.setProperty("stubs.balances", DEVICE + "=250");
         server = new StubServer(app);
         Launcher.allowPermissions(app);
-        AppData.G00GLE_ADVERTISING_ID = DEVICE;
+        AppData.GOOGLE_ADVERTISING_ID = DEVICE;
     }
 
     @After

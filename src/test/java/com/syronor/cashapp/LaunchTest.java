@@ -31,7 +31,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void firstLaunchFetchesTheAdvertisingIdAndShowsTheFaq() throws Exception {
-        AppData.G00GLE_ADVERTISING_ID = "";
+        AppData.GOOGLE_ADVERTISING_ID = "";
         PlayServices.register(app);
         ContainerActivity container = Launcher.throughSplash(app);
 

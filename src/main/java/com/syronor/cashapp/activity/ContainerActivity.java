@@ -202,8 +202,8 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
     public void startTrackingWithAppsFlyer(){
         AppsFlyerLib.setAppsFlyerKey(getResources().getString(R.string.appsflyer_project_token));
         AppsFlyerLib.setCurrencyCode("USD");
-        AppsFlyerLib.setCustomerUserId(AppData.G00GLE_ADVERTISING_ID);
-        AppsFlyerLib.setAppUserId(AppData.G00GLE_ADVERTISING_ID);
+        AppsFlyerLib.setCustomerUserId(AppData.GOOGLE_ADVERTISING_ID);
+        AppsFlyerLib.setAppUserId(AppData.GOOGLE_ADVERTISING_ID);
         AppsFlyerLib.sendTracking(getApplicationContext());
         AppData.APP_USER_ID=AppsFlyerLib.getAppUserId();
         AppData.APPSFLYER_USER_ID=AppsFlyerLib.getAppsFlyerUID(getApplicationContext());

@@ -32,7 +32,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         try{
             if(AppData.getPref("google_ad_id",this) !=null &&
                     AppData.getPref("google_ad_id",this).length()>5){
-                AppData.G00GLE_ADVERTISING_ID=AppData.getPref("google_ad_id", this);
+                AppData.GOOGLE_ADVERTISING_ID=AppData.getPref("google_ad_id", this);
                 SPLASH_TIMEOUT=2500;
             }else {
                 SPLASH_TIMEOUT=4500;
@@ -46,7 +46,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DBG.appendLog("G00GLE_ADVERTISING_ID: "+ AppData.G00GLE_ADVERTISING_ID, true, DBG.COLOR.GREEN);
+                DBG.appendLog("GOOGLE_ADVERTISING_ID: "+ AppData.GOOGLE_ADVERTISING_ID, true, DBG.COLOR.GREEN);
                 intent = new Intent(SplashScreenActivity.this,ContainerActivity.class);
                 startActivity(intent);
 
@@ -74,7 +74,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     advertisingId = adInfo.getId();
                     optOutEnabled = adInfo.isLimitAdTrackingEnabled();
 
-                    AppData.G00GLE_ADVERTISING_ID=advertisingId;
+                    AppData.GOOGLE_ADVERTISING_ID=advertisingId;
                     AppData.setPref("google_ad_id",advertisingId,SplashScreenActivity.this);
 
                 } catch(Exception e){

@@ -18,7 +18,7 @@ public class AppData {
 
     private static final String PREFS_NAME = "cashapp_sp";
 
-    public static String G00GLE_ADVERTISING_ID = "";
+    public static String GOOGLE_ADVERTISING_ID = "";
     public static String APP_USER_ID = "";
     public static String APPSFLYER_USER_ID = "";
     /**
