@@ -44,7 +44,7 @@ public class AppsFlyerLib {
      * Made once per install and kept in the app's preferences.
      */
     public static String getAppsFlyerUID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
         String uid = prefs.getString("uid", null);
         if (uid == null) {
             uid = System.currentTimeMillis() + "-" + UUID.randomUUID().getMostSignificantBits();

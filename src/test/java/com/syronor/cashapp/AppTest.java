@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public abstract class AppTest {
 
     /** A later launch: the offer wall comes first. */
     protected ContainerActivity launchAgain() {
-        app.getSharedPreferences("cashapp_sp", 0).edit().putBoolean("app_using", false).commit();
+        app.getSharedPreferences("cashapp_sp", Context.MODE_PRIVATE).edit().putBoolean("app_using", false).commit();
         return launch();
     }
 

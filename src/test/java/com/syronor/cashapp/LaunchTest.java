@@ -45,7 +45,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void laterLaunchReadsTheStoredIdAndShowsTheOfferWall() throws Exception {
         AppData.setPref("google_ad_id", "stored-device-id", app);
-        app.getSharedPreferences("cashapp_sp", 0).edit().putBoolean("app_using", false).commit();
+        app.getSharedPreferences("cashapp_sp", Context.MODE_PRIVATE).edit().putBoolean("app_using", false).commit();
         ContainerActivity container = Launcher.throughSplash(app);
 
         assertEquals("stored-device-id", AppData.APP_USER_ID);

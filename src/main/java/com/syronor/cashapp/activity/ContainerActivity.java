@@ -79,7 +79,7 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
         provider=locationManager.getBestProvider(criteria,false);
 
         if(provider!=null && !provider.equals("")){
-            if(Build.VERSION.SDK_INT>22) {
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Logger.showDebugLog("I am in request permission block");
@@ -163,7 +163,7 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
     }
 
     public boolean isFirstTime() {
-        SharedPreferences settings = getSharedPreferences("cashapp_sp", 0);
+        SharedPreferences settings = getSharedPreferences("cashapp_sp", Context.MODE_PRIVATE);
         boolean firstStart = settings.getBoolean("app_using", true);
         if (firstStart) {
             SharedPreferences.Editor editor = settings.edit();

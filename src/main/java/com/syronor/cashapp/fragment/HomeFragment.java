@@ -121,12 +121,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Reads from the private "cashapp_sp" file (mode 0). A missing key counts as true, so a fresh
+     * Reads from the private "cashapp_sp" file. A missing key counts as true, so a fresh
      * install is treated as before the first offer.
      */
     public boolean isFirstOffer(Context context){
         final String PREFS_NAME = "cashapp_sp";
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean firstStart = settings.getBoolean("FirstOfferInstalled", true);
         return firstStart;
     }
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
      */
     void performAPITaskForSupersonicOfferWall() {
         // Check READ_PHONE_STATE permission for app for ANDROID M and above
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Should we show an explanation?
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment {
         String PARAM_DEVICE_IDS_IMEI = "", PARAM_CARRIER = "";
         // IMEI and carrier are read only on API 23+ with the permission granted. On API 22 and
         // below both stay "".
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);

@@ -32,11 +32,11 @@ public class AppData {
      * A key never set reads as "".
      */
     public static String getPref(String key, Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(key, "");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setPref(String key, String value, Context context) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(key, value).commit();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public static boolean isConnectingToInternet(Context context) {
