@@ -214,9 +214,8 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
     private void checkAppsFlyerShareLinkCredits(){
         AppsFlyerLib.registerConversionListener(this, new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 try {
-                    Map<String, String> conversionData = map;
                     String googleAdId_my = AppData.APP_USER_ID;
                     String googleAdId_sharer = "";
 

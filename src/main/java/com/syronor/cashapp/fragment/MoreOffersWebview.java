@@ -99,8 +99,6 @@ public class MoreOffersWebview extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-
 	}
 
 	private class MyWebViewClient extends WebViewClient {

@@ -88,7 +88,7 @@ public class NavigationDrawerFragment extends Fragment {
 		for (int index = 0; index < navMenuTitles.length; index++) {
 			NavDrawerItem objNavDrawerItem = new NavDrawerItem();
 			objNavDrawerItem.setIcon(index);
-			objNavDrawerItem.setTitle(navMenuTitles[index].toString());
+			objNavDrawerItem.setTitle(navMenuTitles[index]);
 			arrNavDrawer.add(objNavDrawerItem);
 		}
 

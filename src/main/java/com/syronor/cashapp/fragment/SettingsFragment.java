@@ -58,11 +58,11 @@ public class SettingsFragment extends BaseFragment {
         // Writes the current state on every visit, so the default true is saved even before the
         // user touches the box.
         if (chkBalanceInPoints.isChecked()) {
-        	AppData.setPref("check",String.valueOf("true"),getActivity());
-        	AppData.setPref("point_balance",String.valueOf("true"),getActivity());
+        	AppData.setPref("check","true",getActivity());
+        	AppData.setPref("point_balance","true",getActivity());
         } else {
-        	AppData.setPref("check",String.valueOf("false"),getActivity());
-        	AppData.setPref("point_balance",String.valueOf("false"),getActivity());
+        	AppData.setPref("check","false",getActivity());
+        	AppData.setPref("point_balance","false",getActivity());
         }
 		
 		chkBalanceInPoints.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -73,11 +73,11 @@ public class SettingsFragment extends BaseFragment {
 						// Both keys are written together on every change, so they hold the same
 						// value.
 						if (isChecked) {
-							AppData.setPref("check",String.valueOf("true"),getActivity());
-							AppData.setPref("point_balance",String.valueOf("true"),getActivity());
+							AppData.setPref("check","true",getActivity());
+							AppData.setPref("point_balance","true",getActivity());
 						} else {
-							AppData.setPref("check",String.valueOf("false"),getActivity());
-							AppData.setPref("point_balance",String.valueOf("false"),getActivity());
+							AppData.setPref("check","false",getActivity());
+							AppData.setPref("point_balance","false",getActivity());
 						}
 
 					}
