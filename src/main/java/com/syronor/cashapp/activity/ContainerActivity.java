@@ -104,11 +104,11 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
 
         setContentView(R.layout.activity_container);
 
-        mToolbar=(Toolbar) findViewById(R.id.container_tool_bar);
+        mToolbar=findViewById(R.id.container_tool_bar);
         setSupportActionBar(mToolbar);
 
-        mDrawerLayout=(DrawerLayout) findViewById(R.id.drawerLayout);
-        containerFrame=(FrameLayout) findViewById(R.id.container_frame);
+        mDrawerLayout=findViewById(R.id.drawerLayout);
+        containerFrame=findViewById(R.id.container_frame);
         NavigationDrawerFragment nv=(NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.container_fragment);
 
         nv.setUpDrawer(mDrawerLayout,mToolbar);

@@ -33,7 +33,7 @@ public class FAQFragment extends BaseFragment {
         // rebuilt.
         super.setHeaderText(getResources().getString(R.string.toolbar_label_faq));
 
-        btnStart = (Button) mView.findViewById(R.id.faq_btnStart);
+        btnStart = mView.findViewById(R.id.faq_btnStart);
 
         // Start swaps in a fresh HomeFragment through the host activity, under the tag
         // "HomeFragment".

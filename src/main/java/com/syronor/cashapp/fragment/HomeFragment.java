@@ -84,8 +84,8 @@ public class HomeFragment extends BaseFragment {
         } else {
             mProgressDialog.show();
         }
-        lvOffers = (ListView) mView.findViewById(R.id.list);
-        tvNoOffers = (TextView) mView.findViewById(R.id.home_tvNoOffers);
+        lvOffers = mView.findViewById(R.id.list);
+        tvNoOffers = mView.findViewById(R.id.home_tvNoOffers);
         // With no connection no request is sent, and the list is left without an adapter.
         if (AppData.isConnectingToInternet(getActivity())) {
             performAPITaskForSupersonicOfferWall();

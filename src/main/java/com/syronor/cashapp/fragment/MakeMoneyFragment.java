@@ -75,11 +75,11 @@ public class MakeMoneyFragment extends BaseFragment {
     }
 
     private void initView() {
-        btnSubmit = (Button) mView.findViewById(R.id.submit);
-        btnCancel = (Button) mView.findViewById(R.id.cancel);
-        etPaypalEmail = (EditText) mView.findViewById(R.id.paypal_email);
-        tvBalance = (TextView) mView.findViewById(R.id.make_money_tvBalance);
-        tvCraditCal = (TextView) mView.findViewById(R.id.make_money_tvPoints);
+        btnSubmit = mView.findViewById(R.id.submit);
+        btnCancel = mView.findViewById(R.id.cancel);
+        etPaypalEmail = mView.findViewById(R.id.paypal_email);
+        tvBalance = mView.findViewById(R.id.make_money_tvBalance);
+        tvCraditCal = mView.findViewById(R.id.make_money_tvPoints);
 
 
     }
@@ -220,10 +220,10 @@ public class MakeMoneyFragment extends BaseFragment {
         dialog.setTitle("Title...");
 
         // set the custom dialog components - text and button
-        TextView text = (TextView) dialog.findViewById(R.id.popup_text);
+        TextView text = dialog.findViewById(R.id.popup_text);
         text.setText(msg);
         text.setTextColor(colorCode);
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(new View.OnClickListener() {
             // The redirect needs request_status or the longer phrase "Your redeem request has been

@@ -63,13 +63,13 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         }
 
 
-        btnRedeem = (Button) mView.findViewById(R.id.myAccount_btnRedeem);
+        btnRedeem = mView.findViewById(R.id.myAccount_btnRedeem);
         // Hidden until a server response arrives, so redeem cannot be opened before the balance is
         // known.
         btnRedeem.setVisibility(View.GONE);
-        tvMyBalance = (TextView) mView.findViewById(R.id.myAccount_tvMyBalance);
-        tvCreditPoint = (TextView) mView.findViewById(R.id.myAccount_tvCreditValue);
-        tvMyEarnedCredit = (TextView) mView.findViewById(R.id.myAccount_tvTotalCreditEarned);
+        tvMyBalance = mView.findViewById(R.id.myAccount_tvMyBalance);
+        tvCreditPoint = mView.findViewById(R.id.myAccount_tvCreditValue);
+        tvMyEarnedCredit = mView.findViewById(R.id.myAccount_tvTotalCreditEarned);
         btnRedeem.setOnClickListener(this);
 
         return mView;

@@ -72,8 +72,8 @@ public class NavigationDrawerFragment extends Fragment {
 		mView = inflater.inflate(R.layout.fragment_navigation_drawer,
 				container, false);
 
-		mList = (ListView) mView.findViewById(R.id.drawer_list);
-		btnShare = (Button) mView.findViewById(R.id.drawer_btnShare);
+		mList = mView.findViewById(R.id.drawer_list);
+		btnShare = mView.findViewById(R.id.drawer_btnShare);
 		navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);
 		arrNavDrawer = new ArrayList<NavDrawerItem>();
 		return mView;

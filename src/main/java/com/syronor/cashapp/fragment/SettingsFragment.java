@@ -32,7 +32,7 @@ public class SettingsFragment extends BaseFragment {
 		mView = inflater.inflate(R.layout.fragment_settings, container, false);
 		super.setHeaderText(getResources().getString(
 				R.string.toolbar_label_settings));
-		chkBalanceInPoints = (CheckBox) mView
+		chkBalanceInPoints = mView
 				.findViewById(R.id.settings_chkBalanceInPoints);
 
 		// Checked by default when no preference has been saved yet
