@@ -268,9 +268,9 @@ public class ContainerActivity extends AppCompatActivity implements AppoxeeObser
 
     }
 
-    private void saveCredits(int CREDIT_EARNED,String adId_sharer,String adId_my){
+    private void saveCredits(int creditEarned,String adId_sharer,String adId_my){
         Intent intentService=new Intent(this, GiveShareCredits.class);
-        intentService.putExtra("credit_earned",CREDIT_EARNED);
+        intentService.putExtra("credit_earned",creditEarned);
         intentService.putExtra("device_id", adId_my);
         intentService.putExtra("device_id_sharer",adId_sharer);
         intentService.putExtra("app_name","CashApp");

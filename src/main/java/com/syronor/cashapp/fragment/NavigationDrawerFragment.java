@@ -54,7 +54,7 @@ public class NavigationDrawerFragment extends Fragment {
 	 * Last short link returned; it is also stored under the "short_url" preference so later shares
 	 * skip the network.
 	 */
-	private String ShortUrl = "";
+	private String shortUrl = "";
 
 	private DrawerLayout mDrawerLayout;
 	// Action Bar-ActionBar/Toolbar Drawer Toggle
@@ -247,13 +247,13 @@ public class NavigationDrawerFragment extends Fragment {
                 // and still gets a share sheet with the long link.
                 if (json != null && json.has("id")) {
 
-                    ShortUrl = json.getString("id");
+                    shortUrl = json.getString("id");
                     networkErrorInShortenerAPI = false;
                     // Cached so the next share reuses this link with no request.
-                    AppData.setPref("short_url",ShortUrl,getActivity());
+                    AppData.setPref("short_url",shortUrl,getActivity());
                     Log.v("SAVE", "URL####");
 
-                    pickerIntent(ShortUrl);
+                    pickerIntent(shortUrl);
 
 				} else {
                     networkErrorInShortenerAPI = true;
